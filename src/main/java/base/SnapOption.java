@@ -1,0 +1,6 @@
+package base;
+
+enum SnapOption {
+
+  GRID, OFF, VERTICES, TRIANGLE, TEMPLATES;
+}

@@ -1,0 +1,5 @@
+package base;
+
+enum ViewMode {
+  EDIT_MODE, DRAW_MODE;
+}
