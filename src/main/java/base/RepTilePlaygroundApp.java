@@ -67,7 +67,7 @@ public class RepTilePlaygroundApp extends JFrame implements KeyListener{
   public RepTilePlaygroundApp(){
 
     //Main window
-    JPanel mainContent = new JPanel();
+    JPanel mainContent = new JPanel(new BorderLayout());
     Container contentPane = getContentPane();
     contentPane.setLayout(new BorderLayout());
     //status is initialized before Canvas
