@@ -42,6 +42,8 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
+import org.jfree.graphics2d.svg.SVGGraphics2D;
+import org.jfree.graphics2d.svg.SVGUtils;
 import org.sourceforge.jlibeps.epsgraphics.EpsGraphics2D;
 
 public class RuleCanvas extends JPanel
@@ -734,9 +736,15 @@ public class RuleCanvas extends JPanel
         }
     }
 
-    // not implemented yet
     public void exportSVG(String fileName) {
-
+        try {
+            SVGGraphics2D g = new SVGGraphics2D(getWidth(), getHeight());
+            // As for EPS, the tiles are drawn straight onto the SVG graphics as vectors.
+            update(g, false);
+            SVGUtils.writeToSVG(new File(fileName), g.getSVGElement());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public Point2D getClosestSnapPoint(Graphics2D g, SnapOption option,

@@ -59,6 +59,19 @@ class ExportTest {
       String eps = Files.readString(new File(dir, "tiles.eps").toPath());
       assertTrue(eps.startsWith("%!PS-Adobe-3.0 EPSF-3.0"));
       assertTrue(eps.contains("%%BoundingBox: 0 0 640 480"));
+
+      d.menu("Run", "Iterate");
+      d.menu("File", "Export");
+      AppDriver.choose("Save", new File(dir, "tiles.svg"));
+      d.idle();
+      javax.xml.parsers.DocumentBuilderFactory xml = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+      xml.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      org.w3c.dom.Document svg = xml.newDocumentBuilder().parse(new File(dir, "tiles.svg"));
+      assertEquals("svg", svg.getDocumentElement().getTagName());
+      assertEquals("640", svg.getDocumentElement().getAttribute("width"));
+      assertEquals("480", svg.getDocumentElement().getAttribute("height"));
+      // sixteen tiles, each filled and outlined
+      assertEquals(32, svg.getElementsByTagName("path").getLength());
     } finally {
       d.close();
     }
