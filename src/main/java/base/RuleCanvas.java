@@ -1553,6 +1553,9 @@ public class RuleCanvas extends JPanel
                                 .nextDouble(), lineScan.nextDouble());
                         nextPoly.push(nextPoint);
                     }
+                    // Prototile reads a path from its second point on, so the last point goes
+                    // first to keep the saved vertex order.
+                    nextPoly.points.addFirst(nextPoly.points.removeLast());
                     rules.addPrototile(tileName, new Prototile(nextPoly
                             .getPath(true), tileName, new Color(1.0f, 1.0f,
                             1.0f, 0.0f), layer));

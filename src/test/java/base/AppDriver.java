@@ -54,7 +54,15 @@ class AppDriver {
       return null;
     });
     canvas = onEdt(() -> find(app, RuleCanvas.class).get(0));
-    // a click on the status bar gives the window the focus without touching the canvas
+    waitFor(() -> !" ".equals(find(app, StatusBar.class).get(0).getText()));
+  }
+
+  /**
+   * Clicks the status bar when the window has lost the focus, as Xvfb has no window manager to
+   * give it back after a dialog closes.
+   */
+  void focus() throws Exception {
+    if (onEdt(() -> app.isFocused())) return;
     Point status = onEdt(() -> find(app, StatusBar.class).get(0).getLocationOnScreen());
     robot.mouseMove(status.x + 5, status.y + 5);
     robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
@@ -93,8 +101,11 @@ class AppDriver {
     throw new AssertionError("timed out waiting");
   }
 
+  /** Lets the window system deliver the input, then waits for the events to be handled. */
   void idle() throws Exception {
-    robot.waitForIdle();
+    java.awt.Toolkit.getDefaultToolkit().sync();
+    Thread.sleep(100);
+    onEdt(() -> null);
     onEdt(() -> null);
   }
 
@@ -151,6 +162,28 @@ class AppDriver {
     click(d, "OK");
   }
 
+  interface Step {
+    void run() throws Exception;
+  }
+
+  private final List<Thread> answers = new ArrayList<Thread>();
+
+  /**
+   * Runs step on its own thread, for a dialog that the next key or click opens; that key or click
+   * returns once step is done.
+   */
+  void meanwhile(Step step) {
+    Thread t = new Thread(() -> {
+      try {
+        step.run();
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+    answers.add(t);
+    t.start();
+  }
+
   /** Answers the file dialog with that title by choosing file. */
   static void choose(String title, java.io.File file) throws Exception {
     JDialog d = dialog(title);
@@ -165,7 +198,7 @@ class AppDriver {
   /** A unit square prototile "sq" with the four quarter squares as its rules, and its polygon. */
   static final String SQUARE = "# Rep-tile playground v.0.1\n"
       + "P square 4\n0.0 0.0\n1.0 0.0\n1.0 1.0\n0.0 1.0\n"
-      + "T sq 4 0\n1.0 0.0\n1.0 1.0\n0.0 1.0\n0.0 0.0\n"
+      + "T sq 4 0\n0.0 0.0\n1.0 0.0\n1.0 1.0\n0.0 1.0\n"
       + "R sq sq\n0.5 0.0 0.0 0.5 0.0 0.0\n255 0 0 255\n"
       + "R sq sq\n0.5 0.0 0.0 0.5 0.5 0.0\n0 255 0 255\n"
       + "R sq sq\n0.5 0.0 0.0 0.5 0.0 0.5\n0 0 255 255\n"
@@ -210,10 +243,18 @@ class AppDriver {
 
   /** Presses and releases a key with modifier keys held down. */
   void key(int code, int... modifiers) throws Exception {
+    focus();
     for (int m : modifiers) robot.keyPress(m);
     robot.keyPress(code);
     robot.keyRelease(code);
     for (int m : modifiers) robot.keyRelease(m);
+    settle();
+  }
+
+  /** Waits for the answers given meanwhile, then for the events to be handled. */
+  void settle() throws Exception {
+    for (Thread t : answers) t.join(30000);
+    answers.clear();
     idle();
   }
 
@@ -229,6 +270,7 @@ class AppDriver {
   }
 
   void move(Point pixel) throws Exception {
+    focus();
     Point s = screen(pixel.x, pixel.y);
     robot.mouseMove(s.x, s.y);
     idle();
@@ -241,7 +283,7 @@ class AppDriver {
     robot.mousePress(button);
     robot.mouseRelease(button);
     for (int m : modifiers) robot.keyRelease(m);
-    idle();
+    settle();
   }
 
   /** Drags with the left button from canvas pixel a to b, holding the modifier keys. */
