@@ -59,6 +59,8 @@ class ExportTest {
       String eps = Files.readString(new File(dir, "tiles.eps").toPath());
       assertTrue(eps.startsWith("%!PS-Adobe-3.0 EPSF-3.0"));
       assertTrue(eps.contains("%%BoundingBox: 0 0 640 480"));
+      // four tiles, each filled
+      assertEquals(4, eps.split("\nfill\n", -1).length - 1);
 
       d.menu("Run", "Iterate");
       d.menu("File", "Export");
