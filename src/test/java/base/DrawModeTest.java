@@ -15,27 +15,13 @@ import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class DrawModeTest {
+class DrawModeTest extends RunningApp {
 
   @TempDir
   File dir;
-
-  AppDriver d;
-
-  @BeforeEach
-  void start() throws Exception {
-    d = new AppDriver("640x480");
-  }
-
-  @AfterEach
-  void stop() throws Exception {
-    d.close();
-  }
 
   /** The tiles' centroids, as "x,y" rounded to 1/1000. */
   Set<String> centroids() throws Exception {

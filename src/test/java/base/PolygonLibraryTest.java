@@ -8,23 +8,9 @@ import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class PolygonLibraryTest {
-
-  AppDriver d;
-
-  @BeforeEach
-  void start() throws Exception {
-    d = new AppDriver("640x480");
-  }
-
-  @AfterEach
-  void stop() throws Exception {
-    d.close();
-  }
+class PolygonLibraryTest extends RunningApp {
 
   List<Point2D> polygon(String name) throws Exception {
     return AppDriver.onEdt(() -> {
@@ -32,11 +18,6 @@ class PolygonLibraryTest {
       d.canvas.polygons.get(name).iterator().forEachRemaining(points::add);
       return points;
     });
-  }
-
-  static void assertPoint(double x, double y, Point2D p) {
-    assertEquals(x, p.getX(), 1e-6);
-    assertEquals(y, p.getY(), 1e-6);
   }
 
   @Test

@@ -8,26 +8,12 @@ import java.awt.geom.Path2D;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class PolyominoSearchTest {
+class PolyominoSearchTest extends RunningApp {
 
   static final String L_TROMINO = "T L 6\n0 0\n2 0\n2 1\n1 1\n1 2\n0 2\n";
   static final String T_TETROMINO = "T T 8\n0 0\n3 0\n3 1\n2 1\n2 2\n1 2\n1 1\n0 1\n";
-
-  AppDriver d;
-
-  @BeforeEach
-  void start() throws Exception {
-    d = new AppDriver("640x480");
-  }
-
-  @AfterEach
-  void stop() throws Exception {
-    d.close();
-  }
 
   void search(String tile, String scale, String seconds) throws Exception {
     d.load(tile);

@@ -10,27 +10,13 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class PrototileTest {
+class PrototileTest extends RunningApp {
 
   @TempDir
   File dir;
-
-  AppDriver d;
-
-  @BeforeEach
-  void start() throws Exception {
-    d = new AppDriver("640x480");
-  }
-
-  @AfterEach
-  void stop() throws Exception {
-    d.close();
-  }
 
   void addPrototile(String name, String polygon) throws Exception {
     d.menu("Edit", "Add Prototile");

@@ -10,26 +10,17 @@ import java.awt.geom.AffineTransform;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class RulesTest {
-
-  AppDriver d;
+class RulesTest extends RunningApp {
 
   @BeforeEach
   void start() throws Exception {
-    d = new AppDriver("640x480");
     // the square's vertex 0 is (1, 0)
     d.load(AppDriver.SQUARE.replace("T sq 4 0\n0.0 0.0\n1.0 0.0\n1.0 1.0\n0.0 1.0\n",
         "T sq 4 0\n1.0 0.0\n1.0 1.0\n0.0 1.0\n0.0 0.0\n"));
     d.menu("Edit", "Select Prototile");
-  }
-
-  @AfterEach
-  void stop() throws Exception {
-    d.close();
   }
 
   int ruleCount() throws Exception {

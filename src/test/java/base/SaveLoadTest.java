@@ -11,27 +11,13 @@ import java.util.Set;
 
 import javax.imageio.ImageIO;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class SaveLoadTest {
+class SaveLoadTest extends RunningApp {
 
   @TempDir
   File dir;
-
-  AppDriver d;
-
-  @BeforeEach
-  void start() throws Exception {
-    d = new AppDriver("640x480");
-  }
-
-  @AfterEach
-  void stop() throws Exception {
-    d.close();
-  }
 
   String save(String name) throws Exception {
     File f = new File(dir, name);

@@ -6,36 +6,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.event.KeyEvent;
 import java.awt.geom.Point2D;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class SnapTest {
-
-  AppDriver d;
+class SnapTest extends RunningApp {
 
   @BeforeEach
   void start() throws Exception {
-    d = new AppDriver("640x480");
     d.load(AppDriver.SQUARE);
     d.menu("Edit", "Select Prototile");
     d.key(KeyEvent.VK_P);
-  }
-
-  @AfterEach
-  void stop() throws Exception {
-    d.close();
   }
 
   /** Moves the mouse to world point (x, y) and returns where the polygon tool puts its cross. */
   Point2D moveTo(double x, double y) throws Exception {
     d.move(d.pixel(x, y));
     return AppDriver.onEdt(() -> d.canvas.movePoint);
-  }
-
-  static void assertPoint(double x, double y, Point2D p) {
-    assertEquals(x, p.getX(), 1e-6);
-    assertEquals(y, p.getY(), 1e-6);
   }
 
   @Test

@@ -5,26 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.awt.event.KeyEvent;
 import java.awt.geom.Point2D;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class TransformTest {
-
-  AppDriver d;
+class TransformTest extends RunningApp {
 
   @BeforeEach
   void start() throws Exception {
-    d = new AppDriver("640x480");
     d.load(AppDriver.SQUARE);
     d.menu("Edit", "Select Prototile");
     // the rule (0,0),(0.5,0),(0.5,0.5),(0,0.5); vertex 0 selected, the axis on vertex 2
     d.clickAt(d.pixel(0.1, 0.1), AppDriver.RIGHT);
-  }
-
-  @AfterEach
-  void stop() throws Exception {
-    d.close();
   }
 
   void assertVertex(int i, double x, double y) throws Exception {
