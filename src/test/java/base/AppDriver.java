@@ -167,17 +167,18 @@ class AppDriver {
   }
 
   private final List<Thread> answers = new ArrayList<Thread>();
+  private final AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
 
   /**
    * Runs step on its own thread, for a dialog that the next key or click opens; that key or click
-   * returns once step is done.
+   * returns once step is done, and fails if step failed.
    */
   void meanwhile(Step step) {
     Thread t = new Thread(() -> {
       try {
         step.run();
-      } catch (Exception e) {
-        throw new RuntimeException(e);
+      } catch (Throwable e) {
+        failure.compareAndSet(null, e);
       }
     });
     answers.add(t);
@@ -251,11 +252,20 @@ class AppDriver {
     settle();
   }
 
-  /** Waits for the answers given meanwhile, then for the events to be handled. */
+  /**
+   * Waits for the answers given meanwhile, then for the events to be handled; rethrows the first
+   * failure of an answer.
+   */
   void settle() throws Exception {
-    for (Thread t : answers) t.join(30000);
+    for (Thread t : answers) {
+      t.join(30000);
+      if (t.isAlive()) failure.compareAndSet(null, new AssertionError("an answer is still waiting"));
+    }
     answers.clear();
     idle();
+    Throwable e = failure.getAndSet(null);
+    if (e instanceof Exception) throw (Exception) e;
+    if (e != null) throw (Error) e;
   }
 
   /** The screen point of canvas pixel (x, y). */
