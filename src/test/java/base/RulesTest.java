@@ -101,7 +101,12 @@ class RulesTest extends RunningApp {
 
     // a cancelled chooser leaves the colour
     d.menu("Edit", "Set Rule Color");
-    AppDriver.click(AppDriver.dialog("Choose Color"), "Cancel");
+    JDialog cancelled = AppDriver.dialog("Choose Color");
+    AppDriver.onEdt(() -> {
+      AppDriver.find(cancelled, JColorChooser.class).get(0).setColor(new Color(200, 100, 0));
+      return null;
+    });
+    AppDriver.click(cancelled, "Cancel");
     d.idle();
     assertEquals(new Color(10, 20, 30), AppDriver.onEdt(() -> d.canvas.getMainSelectedRule().getColor()));
 
@@ -110,7 +115,14 @@ class RulesTest extends RunningApp {
     d.idle();
     Rule r = AppDriver.onEdt(() -> d.canvas.getMainSelectedRule());
     assertTrue(r.hasMotif());
-    // each of the four edges gets the motif's three points
-    assertEquals(16, GeomUtil.Path2DToVector(r.getTransformedMotif()).size());
+    // each of the four edges gets the motif's three points; motif 1 puts their peak on the right
+    java.util.Vector<java.awt.geom.Point2D> p = GeomUtil.Path2DToVector(r.getTransformedMotif());
+    assertEquals(16, p.size());
+    for (int k = 0; k < 16; k += 4) {
+      java.awt.geom.Point2D a = p.get(k), peak = p.get(k + 1), b = p.get(k + 2);
+      double cross = (b.getX() - a.getX()) * (peak.getY() - a.getY())
+          - (b.getY() - a.getY()) * (peak.getX() - a.getX());
+      assertTrue(cross < 0, "peak of edge " + k / 4 + " is on the left");
+    }
   }
 }
