@@ -46,6 +46,10 @@ class ExportTest {
       BufferedImage png = ImageIO.read(new File(dir, "tiles.png"));
       assertEquals(640, png.getWidth());
       assertEquals(480, png.getHeight());
+      // the tile at the origin has its rule's red, outside the tiles is white
+      java.awt.Point red = d.pixel(0.25, 0.25), outside = d.pixel(-0.5, -0.5);
+      assertEquals(0xffff0000, png.getRGB(red.x, red.y));
+      assertEquals(0xffffffff, png.getRGB(outside.x, outside.y));
 
       d.menu("File", "Export");
       AppDriver.choose("Save", new File(dir, "tiles"));
