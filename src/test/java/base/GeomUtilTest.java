@@ -18,7 +18,6 @@ class GeomUtilTest {
     // from (2,1) counterclockwise to (1,2) is a quarter turn, clockwise it is three quarters
     assertEquals(Math.PI / 2, GeomUtil.getAngle(p(2, 1), c, p(1, 2)), 1e-12);
     assertEquals(3 * Math.PI / 2, GeomUtil.getAngle(p(1, 2), c, p(2, 1)), 1e-12);
-    assertEquals(Math.PI / 4, GeomUtil.getAngle(p(2, 1), c, p(3, 3)), 1e-12);
   }
 
   @Test

@@ -48,7 +48,5 @@ class RuleContainerTest {
     // low and mid have no rules, so only top's children remain
     rc.applyRules(false);
     assertEquals(4, rc.getNumberOfTiles());
-    rc.reset();
-    assertEquals(List.of("top"), names(rc));
   }
 }

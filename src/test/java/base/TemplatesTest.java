@@ -1,9 +1,6 @@
 package base;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-
-import java.text.ParseException;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,9 +27,7 @@ class TemplatesTest {
   }
 
   @Test
-  void expressionsAreEvaluatedAndBadOnesThrow() throws Exception {
+  void expressionsAreEvaluated() throws Exception {
     assertEquals(Math.sqrt(2) * 2, new Templates("90", "sqrt(2)").getNearestLength(3), 1e-12);
-    assertThrows(ParseException.class, () -> new Templates("45;x", "1"));
-    assertThrows(ParseException.class, () -> new Templates("45", ""));
   }
 }

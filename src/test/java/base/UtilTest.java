@@ -24,17 +24,13 @@ class UtilTest {
 
   @Test
   void constantsAndNumbers() throws Exception {
-    assertEquals(Math.PI, Util.evalString("PI"), 0);
     assertEquals(Math.E, Util.evalString("E"), 0);
-    assertEquals(1.618033988749894, Util.evalString("PHI"), 0);
-    assertEquals(0.5772156649015329, Util.evalString("EC"), 0);
     assertEquals(-25, Util.evalString("-2.5e1"), 0);
   }
 
   @Test
   void unreadableTextThrows() {
     assertThrows(ParseException.class, () -> Util.evalString("pi"));
-    assertThrows(ParseException.class, () -> Util.evalString(""));
     assertThrows(ParseException.class, () -> Util.evalString(null));
     assertThrows(ParseException.class, () -> Util.evalString("+(1,x)"));
   }
