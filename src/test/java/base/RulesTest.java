@@ -86,28 +86,25 @@ class RulesTest extends RunningApp {
         AppDriver.onEdt(() -> d.canvas.getMainSelectedRule().getMatrix()));
   }
 
-  @Test
-  void ruleColorAndMotif() throws Exception {
-    d.clickAt(d.pixel(0.1, 0.1), AppDriver.RIGHT);
+  /** Sets c in the chooser that Set Rule Color opens and presses button. */
+  void chooseRuleColor(Color c, String button) throws Exception {
     d.menu("Edit", "Set Rule Color");
     JDialog chooser = AppDriver.dialog("Choose Color");
     AppDriver.onEdt(() -> {
-      AppDriver.find(chooser, JColorChooser.class).get(0).setColor(new Color(10, 20, 30));
+      AppDriver.find(chooser, JColorChooser.class).get(0).setColor(c);
       return null;
     });
-    AppDriver.click(chooser, "OK");
+    AppDriver.click(chooser, button);
     d.idle();
-    assertEquals(new Color(10, 20, 30), AppDriver.onEdt(() -> d.canvas.getMainSelectedRule().getColor()));
+  }
 
+  @Test
+  void ruleColorAndMotif() throws Exception {
+    d.clickAt(d.pixel(0.1, 0.1), AppDriver.RIGHT);
+    chooseRuleColor(new Color(10, 20, 30), "OK");
+    assertEquals(new Color(10, 20, 30), AppDriver.onEdt(() -> d.canvas.getMainSelectedRule().getColor()));
     // a cancelled chooser leaves the colour
-    d.menu("Edit", "Set Rule Color");
-    JDialog cancelled = AppDriver.dialog("Choose Color");
-    AppDriver.onEdt(() -> {
-      AppDriver.find(cancelled, JColorChooser.class).get(0).setColor(new Color(200, 100, 0));
-      return null;
-    });
-    AppDriver.click(cancelled, "Cancel");
-    d.idle();
+    chooseRuleColor(new Color(200, 100, 0), "Cancel");
     assertEquals(new Color(10, 20, 30), AppDriver.onEdt(() -> d.canvas.getMainSelectedRule().getColor()));
 
     d.menu("Tools", "Apply Motif");
