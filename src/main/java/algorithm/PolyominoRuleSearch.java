@@ -31,6 +31,10 @@ public class PolyominoRuleSearch implements SearchAlgorithm {
             Prototile prototile = rc.getCurrentPrototile();
             //Convert the tile to a series of Cells
             Polyomino polyomino = pathToPolyomino(prototile);
+            if (polyomino == null) {
+                rc.showError("The selected tile holds no unit cell centre, so it is no polyomino.");
+                return;
+            }
             //Confirm that the user wants to run this algo on this tile
             int selected = JOptionPane.showConfirmDialog(rc, polyomino.toString(),
                     "Confirm run search algorithm on this polyomino:",

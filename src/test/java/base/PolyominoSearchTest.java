@@ -68,6 +68,14 @@ class PolyominoSearchTest extends RunningApp {
   }
 
   @Test
+  void tileWithoutAWholeCellIsRefused() throws Exception {
+    d.load("T small 3\n0 0\n0.4 0\n0 0.4\n");
+    d.menu("Edit", "Select Prototile");
+    d.menu("Algorithms", "Polyomino Rep-tile search");
+    assertTrue(AppDriver.message("An error has occurred!").startsWith("The selected tile holds no unit cell"));
+  }
+
+  @Test
   void nonIntegerScaleShowsAnError() throws Exception {
     search(L_TROMINO, "1.5", "10");
     assertTrue(AppDriver.message("An error has occurred!").startsWith("Error reading Integer:"));
