@@ -45,7 +45,8 @@ public class RuleContainer {
    * @param name - the name of the start tile.
    */
   public void setStartTile(String name) {
-    // Leaves the iteration count unchanged; only reset() sets it back to 0.
+    // A new start tile starts motif application over, as reset() does.
+    iteration=0;
     currentTiles.clear();
     lastStartTile=name;
     currentTiles.add(protoTiles.get(name));

@@ -49,4 +49,21 @@ class RuleContainerTest {
     rc.applyRules(false);
     assertEquals(4, rc.getNumberOfTiles());
   }
+
+  @Test
+  void aNewStartTileStartsTheMotifsOver() {
+    RuleContainer rc = new RuleContainer();
+    Prototile sq = new Prototile(unitSquare(), "sq", Color.white, 0);
+    rc.addPrototile("sq", sq);
+    Rule half = new Rule(sq, AffineTransform.getScaleInstance(0.5, 0.5), Color.red);
+    half.setMotif(new Motif(0));
+    rc.addRule(sq, half);
+    rc.setStartTile("sq");
+    rc.applyRules(false);
+    int once = rc.currentTiles.get(0).getNumberOfPoints();
+    rc.applyRules(false);
+    rc.setStartTile("sq");
+    rc.applyRules(false);
+    assertEquals(once, rc.currentTiles.get(0).getNumberOfPoints());
+  }
 }
