@@ -455,14 +455,14 @@ public class RuleCanvas extends JPanel
                 // selected point's position, which keeps the divisor nonzero.
                 double ratio = GeomUtil.getEuclideanDist(b, c)
                         / GeomUtil.getEuclideanDist(a, b);
+                if (round) {
+                    ratio = Math.floor(ratio / Preferences.SNAP_SCALE_FACTOR)
+                            * Preferences.SNAP_SCALE_FACTOR;
+                }
                 // A zero factor would give a singular matrix that cannot be inverted. A tiny
                 // factor keeps the rules recoverable by scaling back up.
                 if (ratio == 0) {
                     ratio = 1e-08;
-                }
-                if (round) {
-                    ratio = Math.floor(ratio / Preferences.SNAP_SCALE_FACTOR)
-                            * Preferences.SNAP_SCALE_FACTOR;
                 }
                 infoCurrentScale = ratio;
                 previewMatrix = new AffineTransform();

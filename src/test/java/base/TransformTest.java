@@ -49,6 +49,15 @@ class TransformTest extends RunningApp {
   }
 
   @Test
+  void snappedScaleBelowOneStepCanBeScaledBack() throws Exception {
+    d.key(KeyEvent.VK_S);
+    // a tenth of the axis vertex's distance floors to no step of 0.25
+    d.drag(d.pixel(0.5, 0.5), d.pixel(0.05, 0.05), AppDriver.SHIFT);
+    d.drag(d.pixel(0.2, 0.2), d.pixel(0.5, 0.5));
+    assertVertex(2, 0.5, 0.5);
+  }
+
+  @Test
   void pointKeysAndWheelMoveTheSelectedAndAxisPoints() throws Exception {
     d.key(KeyEvent.VK_PERIOD);
     assertEquals(1, (int) AppDriver.onEdt(() -> d.canvas.selectedPoint));
