@@ -1192,6 +1192,8 @@ public class RuleCanvas extends JPanel
         try {
 
             BufferedImage bi = ImageIO.read(new File(fileName));
+            if (bi == null)
+                throw new IOException("Not a readable image: " + fileName);
             textureMap.put(tileName, bi);
             textureMapMeta.put(tileName, fileName);
         } catch (IOException e) {

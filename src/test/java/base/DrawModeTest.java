@@ -2,6 +2,7 @@ package base;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Point;
@@ -119,5 +120,17 @@ class DrawModeTest extends RunningApp {
     d.menu("View", "Toggle Tile Borders");
     BufferedImage plain = picture();
     assertEquals(Color.green, colorAt(plain, 0.5, 0.25));
+  }
+
+  @Test
+  void fileThatIsNoImageIsNoTexture() throws Exception {
+    File text = new File(dir, "notes.png");
+    java.nio.file.Files.writeString(text.toPath(), "no picture");
+    d.load(AppDriver.SQUARE);
+    d.menu("Edit", "Select Prototile");
+    d.menu("Edit", "Add Texture to Prototile");
+    AppDriver.choose("Open", text);
+    assertTrue(AppDriver.message("An error has occurred!").startsWith("Error loading image file."));
+    assertTrue(AppDriver.onEdt(() -> d.canvas.textureMap.isEmpty()));
   }
 }
