@@ -1519,7 +1519,8 @@ public class RuleCanvas extends JPanel
                 currentLine = fileScan.nextLine();
                 lineScan = new Scanner(currentLine);
 
-                controlChar = lineScan.next();
+                // An empty line is skipped like a line with an unknown token.
+                controlChar = lineScan.hasNext() ? lineScan.next() : "";
                 if (controlChar.equals("P")) {
                     // if P then load a polygon
                     polyName = lineScan.next();
@@ -1587,11 +1588,9 @@ public class RuleCanvas extends JPanel
                 } else if (controlChar.equals("X")) {
                     // load the texture file for a given texure
                     tileName = lineScan.next();
-                    // The bracketed path must be a single whitespace-free token, because
-                    // Scanner.next(pattern) only matches against the next token. A path with a
-                    // space raises InputMismatchException. Every bracket inside the path is
-                    // stripped.
-                    rest = lineScan.next("\\[.*?\\]");
+                    // The bracketed path is the rest of the line, so it may hold spaces. Every
+                    // bracket inside the path is stripped.
+                    rest = lineScan.skip("\\s*").useDelimiter("\\R").next("\\[.*\\]");
                     rest = rest.replaceAll("[\\[\\]]", "");
 
                     test = new File(rest);
@@ -1612,7 +1611,7 @@ public class RuleCanvas extends JPanel
             return;
         } catch (FileNotFoundException e) {
             showError("Error loading file", e);
-        } catch (InputMismatchException e) {
+        } catch (NoSuchElementException e) {
             showError("Error loading file", e);
         }
 

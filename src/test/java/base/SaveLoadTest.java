@@ -38,7 +38,7 @@ class SaveLoadTest extends RunningApp {
 
   @Test
   void savedStateLoadsBackTheSame() throws Exception {
-    File texture = new File(dir, "green.png");
+    File texture = new File(dir, "green tile.png");
     ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", texture);
     String state = AppDriver.SQUARE.replace("T sq 4 0", "T half 3 -1\n0.0 0.0\n0.5 0.0\n0.0 0.5\nT sq 4 2")
         + "R half sq\n1.0 0.0 0.0 1.0 0.25 0.0\n1 2 3 4\n"
@@ -73,5 +73,14 @@ class SaveLoadTest extends RunningApp {
     d.load("P square four\n0 0\n");
     d.settle();
     assertTrue(AppDriver.onEdt(() -> d.canvas.polygons.isEmpty()));
+    d.meanwhile(() -> assertTrue(AppDriver.message("An error has occurred!").startsWith("Error loading file")));
+    d.load("P square 2\n0 0\n\n");
+    d.settle();
+  }
+
+  @Test
+  void emptyLinesBetweenBlocksAreSkipped() throws Exception {
+    d.load(AppDriver.SQUARE.replace("T sq", "\nT sq"));
+    assertEquals(4, (int) AppDriver.onEdt(() -> d.canvas.rules.getNumberOfRules(d.canvas.rules.getPrototile("sq"))));
   }
 }
