@@ -56,7 +56,7 @@ public class AlgorithmTimer extends Thread
 			synchronized( this ) 
 			{
 				m_elapsed += m_rate;
-				if ( m_elapsed > m_length ) 
+				if ( m_run && m_elapsed > m_length ) 
 				{
 					m_ia.setInterrupt(true);
 					break;

@@ -37,6 +37,7 @@ class GeneralInputDialog extends JDialog implements ActionListener
 	 * throws.
 	 */
 	public void init(JFrame parentFrame, boolean modal, String myMessage, String[] strlabels, String[] initVals) {
+		frame = parentFrame;
 		int n = strlabels.length;
 		myPanel = new JPanel();
 		getContentPane().add(myPanel);

@@ -331,6 +331,7 @@ public class Prototile implements  Comparable<Prototile>  {
       }
     }
     tileshape = motifvec;
+    centroid = null;
   }
 
   /**

@@ -47,6 +47,7 @@ class RadioInputDialog extends JDialog implements ActionListener {
   public void init(JFrame parentFrame, boolean modal, String myMessage,
       String[] strlabels) {
 
+    frame = parentFrame;
     group = new ButtonGroup();
     int n = strlabels.length;
 

@@ -1497,7 +1497,7 @@ public class RuleCanvas extends JPanel
         String tileName;
         String rest;
         File f;
-        Scanner fileScan, lineScan;
+        Scanner fileScan = null, lineScan;
         String controlChar;
         int pointCount;
         Polygon nextPoly;
@@ -1619,6 +1619,8 @@ public class RuleCanvas extends JPanel
         // Library polygons read so far are dropped, while prototiles, rules and textures already
         // read stay.
         polygons.clear();
+        if (fileScan != null)
+            fileScan.close();
     }
 
     public Point2D getScreenCenter() {
@@ -2372,6 +2374,7 @@ public class RuleCanvas extends JPanel
         default:
             break;
         }
+        popStroke(g);
 
         // The status text is only refreshed on a normal on-screen paint, not during an export.
         if (doubleBuffered && this.showInformationString)

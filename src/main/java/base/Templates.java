@@ -30,7 +30,7 @@ class Templates{
     // split drops trailing empty strings, so only input made of ";" alone gives length 0. An empty
     // string yields one empty element, and evalString rejects it.
     if (parseAngles.length == 0 || parseLengths.length == 0)
-      throw new ParseException("One String Empty: "+parseAngles+" OR "+parseLengths,0);
+      throw new ParseException("One String Empty: "+angles+" OR "+lengths,0);
     dlengths = new double[parseLengths.length];
     dangles = new double[parseAngles.length];
 

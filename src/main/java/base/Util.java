@@ -93,7 +93,9 @@ public static Color copyColor(Color c) {
 
       for (int i = 0; i < args.length; i++){
       }
-      // Binary operators read args[1]; with a single argument that index is out of range.
+      // Binary operators read args[1], so they need a second argument.
+      if (args.length < 2 && operator.matches("[-+*/^]"))
+        throw new ParseException(exp, 0);
       if (operator.equals("+")){
         return evalString(args[0])+evalString(args[1]);
       } else if (operator.equals("-")) {
