@@ -2438,7 +2438,7 @@ public class RuleCanvas extends JPanel
     }
 
     public void cycleNextRule() {
-        if (isPrototileSelected()) {
+        if (isPrototileSelected() && rules.getNumberOfRules(currentPrototile) > 0) {
             selectedRule++;
             unselectRules();
             selectedRulesGroup.add(rules.getRule(currentPrototile, selectedRule));
@@ -2447,7 +2447,7 @@ public class RuleCanvas extends JPanel
     }
 
     public void cyclePreviousRule() {
-        if (isPrototileSelected()) {
+        if (isPrototileSelected() && rules.getNumberOfRules(currentPrototile) > 0) {
             selectedRule--;
             unselectRules();
             selectedRulesGroup.add(rules.getRule(currentPrototile, selectedRule));

@@ -75,6 +75,14 @@ class RulesTest extends RunningApp {
   }
 
   @Test
+  void cyclingWithoutRulesSelectsNothing() throws Exception {
+    d.load("T sq 4 0\n0.0 0.0\n1.0 0.0\n1.0 1.0\n0.0 1.0\n");
+    d.menu("Edit", "Select Prototile");
+    d.key(KeyEvent.VK_OPEN_BRACKET);
+    assertEquals(0, selected());
+  }
+
+  @Test
   void addRuleShrinksAboutVertexZeroByTheDeflationFactor() throws Exception {
     d.menu("Edit", "Add Rule");
     assertEquals(new AffineTransform(), AppDriver.onEdt(() -> d.canvas.getMainSelectedRule().getMatrix()));
