@@ -56,6 +56,9 @@ public class PolyominoRuleSearch implements SearchAlgorithm {
                 try {
                     //Parse integer scaling factor
                     int scale = Integer.parseInt(input);
+                    // Below 1 the scaled tile has no cells, which would count as tiled.
+                    if (scale < 1)
+                        throw new NumberFormatException("Scale factor below 1: " + scale);
                     // A cancelled dialog (null) or non-numeric text throws NumberFormatException,
                     // which is handled below.
                     int time = Integer.parseInt(timeoutStr);

@@ -80,5 +80,7 @@ class PolyominoSearchTest extends RunningApp {
     search(L_TROMINO, "1.5", "10");
     assertTrue(AppDriver.message("An error has occurred!").startsWith("Error reading Integer:"));
     assertEquals(0, rules());
+    search(L_TROMINO, "0", "10");
+    assertTrue(AppDriver.message("An error has occurred!").startsWith("Error reading Integer:"));
   }
 }
