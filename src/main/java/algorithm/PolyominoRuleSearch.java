@@ -160,7 +160,7 @@ public class PolyominoRuleSearch implements SearchAlgorithm {
         //Shift to the origin of the new Tile
         mapTo.preConcatenate(AffineTransform.getTranslateInstance(transformedOrigin.getX() - bigOriginPoint.getX(), transformedOrigin.getY() - bigOriginPoint.getY()));
         //Scale down
-        mapTo.preConcatenate(AffineTransform.getScaleInstance(1.0 / (double) scale, 1.0 / (double) scale));
+        mapTo.preConcatenate(AffineTransform.getScaleInstance(1.0 / scale, 1.0 / scale));
         //Shift back by the origin of the small polyomino
         mapTo.preConcatenate(AffineTransform.getTranslateInstance(bigOriginPoint.getX(), bigOriginPoint.getY()));
         System.out.println("Turns: " + small.getNumberOfClockwiseTurns());

@@ -290,7 +290,7 @@ public class GeomUtil
 	public static Path2D getRegularPolygon(int numSides)
 	{
 		// Vertices start on the unit circle at angles 2*PI*i/n.
-		double n = (double)numSides;
+		double n = numSides;
 		Path2D poly = new Path2D.Double();
 		
 		// add the polygon points in counterclockwise order

@@ -593,7 +593,7 @@ public class RuleCanvas extends JPanel
             if (isMain) {
                 // This stroke is 7 pixels wide and dashed, with 10 pixels on and 5 off.
                 BasicStroke axisRotationStroke = new BasicStroke(
-                        (float) (7 * pixelThickness), BasicStroke.CAP_BUTT,
+                        7 * pixelThickness, BasicStroke.CAP_BUTT,
                         BasicStroke.JOIN_BEVEL, 5.0f, new float[] {
                                 pixelThickness * 10.0f,
                                 pixelThickness * 5.0f,
@@ -641,7 +641,7 @@ public class RuleCanvas extends JPanel
 
         Point2D mp = GeomUtil.getMidpoint(origin, lineOneEnd);
         Point2D normal = GeomUtil.getNormal(origin, lineOneEnd);
-        normal = GeomUtil.normalize(normal, (float) vectorMarkingLength
+        normal = GeomUtil.normalize(normal, vectorMarkingLength
                 * pixelThickness);
 
         // rotate by 45 degrees
@@ -667,10 +667,10 @@ public class RuleCanvas extends JPanel
         // corner marking at the first vertex
         Point2D cornerMarkOneVec = GeomUtil.normalize(GeomUtil.getVector(
                 origin, lineOneEnd),
-                (float) (pixelThickness * cornerMarkingLength));
+                pixelThickness * cornerMarkingLength);
         Point2D cornerMarkTwoVec = GeomUtil.normalize(GeomUtil.getVector(
                 origin, lineTwoEnd),
-                (float) (pixelThickness * cornerMarkingLength));
+                pixelThickness * cornerMarkingLength);
 
         Path2D cornerMark = new Path2D.Double();
 
@@ -2222,13 +2222,13 @@ public class RuleCanvas extends JPanel
         // the same number of pixels at every zoom. At the default scale of 128 it is 1/128 =
         // 0.0078125.
         pixelThickness = (float) (screen.getWidth() / getWidth());
-        regularStroke = new BasicStroke((float) pixelThickness,
+        regularStroke = new BasicStroke(pixelThickness,
                 BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL);
-        doubleThickStroke = new BasicStroke(2 * (float) pixelThickness,
+        doubleThickStroke = new BasicStroke(2 * pixelThickness,
                 BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL);
 
         BasicStroke selectedPrototileStroke = new BasicStroke(
-                (float) (4 * pixelThickness), BasicStroke.CAP_BUTT,
+                4 * pixelThickness, BasicStroke.CAP_BUTT,
                 BasicStroke.JOIN_BEVEL, 10, new float[] {
                         pixelThickness * 30,
                         pixelThickness * 10,
