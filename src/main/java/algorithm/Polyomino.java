@@ -312,10 +312,6 @@ public class Polyomino implements InterruptableAlgorithm {
         // Draws only rows and columns 0..9. C marks the origin whether or not it is a cell.
         int boxsize = 10;
         StringBuffer ret = new StringBuffer();
-        Iterator<Cell> cit = tiles.iterator();
-        while (cit.hasNext()) {
-            Cell cell = cit.next();
-        }
         for (int i = 0; i < boxsize; i++) {
             for (int j = 0; j < boxsize; j++) {
                 if (origin.row == i && origin.col == j) {

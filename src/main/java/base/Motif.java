@@ -41,8 +41,6 @@ public class Motif{
 	//the trick here is to re-orient and scale and offset the motif
 	//let me review each step, and the order of operations
 	public Iterator<Point2D> getMotif(Point2D s, Point2D e, boolean ccw){
-		GeomUtil.getVector(start, s);
-		
 		//get a vector for our base shape
 		Point2D v1 = GeomUtil.getVector(start, end);
 		Point2D v2 = GeomUtil.getVector(s, e);

@@ -322,12 +322,10 @@ public class Prototile implements  Comparable<Prototile>  {
       Point2D start = getPoint(i);
       Point2D end = getPoint(i + 1);
       Iterator<Point2D> it = motif.getMotif(start, end, true);
-      int count = 0;
       motifvec.add(start);
       while (it.hasNext()) {
         Point2D pnt = it.next();
         motifvec.add(pnt);
-        count++;
       }
     }
     tileshape = motifvec;

@@ -130,12 +130,10 @@ public class Rule implements Comparable<Rule>,Transformable {
       Point2D start = tile.getPoint(i);
       Point2D end = tile.getPoint(i + 1);
       Iterator<Point2D> it = motif.getMotif(start, end, true);
-      int count = 0;
       motifvec.add(start);
       while (it.hasNext()) {
         Point2D pnt = it.next();
         motifvec.add(pnt);
-        count++;
       }
     }
     Path2D motifPath = GeomUtil.IteratorToPath2D(motifvec.iterator());

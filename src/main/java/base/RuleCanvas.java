@@ -1719,8 +1719,6 @@ public class RuleCanvas extends JPanel
     public void mouseMoved(MouseEvent e) {
         movePoint = convertPixelToPoint2D(e.getPoint());
         if (currentTool == EditTool.POLYGON_CREATOR) {
-            Rectangle2D screen = getScreen();
-
             movePoint = getClosestSnapPoint(snap, movePoint);
 
             repaint();

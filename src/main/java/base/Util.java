@@ -90,9 +90,6 @@ public static Color copyColor(Color c) {
         for (int i = 1; i < count; i++)
           args[i - 1] = internal.substring(positions[i-1] + 1, positions[i]);
       }
-
-      for (int i = 0; i < args.length; i++){
-      }
       // Binary operators read args[1], so they need a second argument.
       if (args.length < 2 && operator.matches("[-+*/^]"))
         throw new ParseException(exp, 0);
