@@ -8,9 +8,9 @@ class Cell implements Comparable<Cell> {
     int row;
     int col;
 
-    public Cell(int _x, int _y) {
-        row = _x;
-        col = _y;
+    public Cell(int row, int col) {
+        this.row = row;
+        this.col = col;
     }
 
     public Cell(Cell c) {

@@ -76,10 +76,10 @@ public class RepTilePlaygroundApp extends JFrame implements KeyListener{
 
     //Get the Resolution that the user wants.
     try{
-      String[] labels2 = {"640x480", "800x600", "1024x768", "1200x800"};
-      RadioInputDialog test = new RadioInputDialog(this, true, "Select Resolution", labels2);
+      String[] resolutions = {"640x480", "800x600", "1024x768", "1200x800"};
+      RadioInputDialog dialog = new RadioInputDialog(this, true, "Select Resolution", resolutions);
       // The chosen label has the form WIDTHxHEIGHT, so "1024x768" splits into "1024" and "768".
-      String[] parts = test.getAction().split("x");
+      String[] parts = dialog.getAction().split("x");
       width = Integer.parseInt(parts[0]);
       height = Integer.parseInt(parts[1]);
     }catch(ParseException e){

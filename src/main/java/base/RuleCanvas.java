@@ -1501,7 +1501,7 @@ public class RuleCanvas extends JPanel
         String controlChar;
         int pointCount;
         Polygon nextPoly;
-        File test;
+        File textureFile;
         try {
             // Missing texture files are gathered and reported in one dialog after loading, instead
             // of stopping the load.
@@ -1593,8 +1593,8 @@ public class RuleCanvas extends JPanel
                     rest = lineScan.skip("\\s*").useDelimiter("\\R").next("\\[.*\\]");
                     rest = rest.replaceAll("[\\[\\]]", "");
 
-                    test = new File(rest);
-                    if (test.exists()) {
+                    textureFile = new File(rest);
+                    if (textureFile.exists()) {
                         System.out.println("Loading texture: " + rest);
                         addTextureToPrototile(tileName, rest);
                     } else {
@@ -1639,13 +1639,13 @@ public class RuleCanvas extends JPanel
                 "Enter angle:",
         };
 
-        GeneralInputDialog test = new GeneralInputDialog(getFrame(), true,
+        GeneralInputDialog dialog = new GeneralInputDialog(getFrame(), true,
                 "Create Rhomb (Side-Angle)", labels);
-        if (test.confirmed()) {
+        if (dialog.confirmed()) {
             double side, angle;
             try {
-                side = Util.evalString(test.getValue(0));
-                angle = Util.evalString(test.getValue(1));
+                side = Util.evalString(dialog.getValue(0));
+                angle = Util.evalString(dialog.getValue(1));
 
                 System.out.println("Side: " + side + " Angle: " + angle);
                 polygonDesign = Polygon.makeRhombSA(getScreenCenter(), side,
@@ -1664,14 +1664,14 @@ public class RuleCanvas extends JPanel
                 "Enter side 3 value:",
         };
 
-        GeneralInputDialog test = new GeneralInputDialog(getFrame(), true,
+        GeneralInputDialog dialog = new GeneralInputDialog(getFrame(), true,
                 "Create Triangle (Side-Side-Side)", labels);
-        if (test.confirmed()) {
+        if (dialog.confirmed()) {
             double side1, side2, side3;
             try {
-                side1 = Util.evalString(test.getValue(0));
-                side2 = Util.evalString(test.getValue(1));
-                side3 = Util.evalString(test.getValue(2));
+                side1 = Util.evalString(dialog.getValue(0));
+                side2 = Util.evalString(dialog.getValue(1));
+                side3 = Util.evalString(dialog.getValue(2));
 
                 polygonDesign = Polygon.makeTriangleSSS(getScreenCenter(),
                         side1, side2, side3);
@@ -1754,14 +1754,14 @@ public class RuleCanvas extends JPanel
                                                         .getAngleFromLastSegment(clickPoint)),
                         };
 
-                        GeneralInputDialog test = new GeneralInputDialog(
+                        GeneralInputDialog dialog = new GeneralInputDialog(
                                 getFrame(), true, "Insert Point", labels,
                                 initVals);
-                        if (test.confirmed()) {
+                        if (dialog.confirmed()) {
                             double length, angle;
                             try {
-                                length = Util.evalString(test.getValue(0));
-                                angle = Util.evalString(test.getValue(1));
+                                length = Util.evalString(dialog.getValue(0));
+                                angle = Util.evalString(dialog.getValue(1));
                                 System.out.println("Length " + length);
                                 angle *= (Math.PI / 180.0);
                                 polygonDesign.pushNextSeg(movePoint, length,
